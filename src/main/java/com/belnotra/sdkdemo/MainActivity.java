@@ -206,6 +206,7 @@ public class MainActivity extends Activity {
             @Override
             public void onSwitchAccount() {
                 Log.i(TAG, "onSwitchAccount:切换账号了");
+                userID = token = null;
                 loadGame();
                 sdkLogin();
             }
@@ -395,7 +396,7 @@ public class MainActivity extends Activity {
         Map<String, String> map_new = new TreeMap<String, String>();
         List<String> sign_array = new ArrayList<>();
         for (int i = 0; i < spStr.length; i++) {
-            String[] temp = spStr[i].split("=");
+            String[] temp = spStr[i].split("=", 2);
             System.out.println(temp);
             if (temp[0].equals("sdk_sign")) {
                 continue;
@@ -449,7 +450,7 @@ public class MainActivity extends Activity {
 
     }
 
-    private int amount;
+    private float amount;
     private String srvidname, srvid, rolename, cproleid, subject, productKey, productCode, rolelevel;
 
     /**

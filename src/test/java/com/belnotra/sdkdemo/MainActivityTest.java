@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -152,6 +153,15 @@ public class MainActivityTest {
         String expected = "http://localhost:8080/h5/login?" + String.join("&", kept)
                 + "&sdk_sign=" + md5(sorted + "demo-sign-key");
         assertEquals(expected, jsArg("checkanLogin"));
+
+        Field token = MainActivity.class.getDeclaredField("token");
+        token.setAccessible(true);
+        token.set(activity, "t0k==");
+        Method loadGame = MainActivity.class.getDeclaredMethod("loadGame");
+        loadGame.setAccessible(true);
+        loadGame.invoke(activity);
+        pageFinished();
+        assertTrue(jsArg("checkanLogin").contains("&token=t0k%3D%3D&"));
     }
 
     @Test
@@ -202,7 +212,7 @@ public class MainActivityTest {
         signedIn();
         bridge("upload", String.format(ROLE, "enterGame"));
         bridge("pay", "{\"c\":0,\"d\":{\"amount\":1299,\"orderId\":\"ord1\",\"data\":{\"subject\":\"60 gems\"}}}");
-        assertTrue(log("BelnoTraGame").contains("pay: PayParams{origPrice=12.0, extension=ord1, productID=1, "
+        assertTrue(log("BelnoTraGame").contains("pay: PayParams{origPrice=12.99, extension=ord1, productID=1, "
                 + "productNAME=60 gems, roleID=r7, roleNAME=Hero, serverID=s9, serverNAME=S9}"));
         assertTrue(log("ContentValues").contains("onPayFail:"));
     }
