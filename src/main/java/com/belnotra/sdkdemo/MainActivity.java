@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
 
     private void initView() {
         /*全屏显示背景图片*/
-        gameBgImageView = (ImageView) findViewById(R.id.gameBg);
+        gameBgImageView = findViewById(R.id.gameBg);
         int i = Integer.parseInt(getString(R.string.zy_app_orientation));
         if (i == 0) {   //竖屏
             gameBgImageView.setImageResource(R.mipmap.v_bg);
@@ -88,11 +88,10 @@ public class MainActivity extends Activity {
             screenOrien = 1;
         }
 
-        webView = (WebView) findViewById(R.id.root_web_view);
+        webView = findViewById(R.id.root_web_view);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);//打开JS支持
-        int version = Build.VERSION.SDK_INT;
 
         configWebViewClient(webView);
 
@@ -114,7 +113,7 @@ public class MainActivity extends Activity {
         webSettings.setSupportZoom(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setBuiltInZoomControls(true);
-        if (version >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -475,7 +474,7 @@ public class MainActivity extends Activity {
             subject = payData.getString("subject");
 
             PayParams params = new PayParams();
-            params.setOrigPrice(Float.parseFloat(String.valueOf(amount)));
+            params.setOrigPrice(amount);
             params.setExtension(orderId);
             params.setProductID("1");
             params.setProductNAME(subject);
@@ -609,7 +608,7 @@ public class MainActivity extends Activity {
                 // 参数作为转义后的字符串字面量传入，避免脚本注入
                 String js_str = "javascript:" + str + "(" + JSONObject.quote(args) + ");";
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     System.out.println("js_str--->" + js_str);
                     webView.evaluateJavascript(js_str, new ValueCallback<String>() {
                         @Override
