@@ -79,8 +79,8 @@ public class MainActivity extends Activity {
     private void initView() {
         /*全屏显示背景图片*/
         gameBgImageView = findViewById(R.id.gameBg);
-        int i = Integer.parseInt(getString(R.string.zy_app_orientation));
-        if (i == 0) {   //竖屏
+        int orientation = Integer.parseInt(getString(R.string.zy_app_orientation));
+        if (orientation == 0) {   //竖屏
             gameBgImageView.setImageResource(R.mipmap.v_bg);
             screenOrien = 2;
         }else{
@@ -313,12 +313,12 @@ public class MainActivity extends Activity {
     /**
      * 获取资源文件 ID
      *
-     * @param paramString   资源文件名
-     * @param paramString2  资源文件类型 ：Icon layout anim drawable
+     * @param name   资源文件名
+     * @param type  资源文件类型 ：Icon layout anim drawable
      * @return  返回 资源 ID
      */
-    public int getResId(String paramString, String paramString2) {
-        return mContext.getResources().getIdentifier(paramString, paramString2, mContext.getPackageName());
+    public int getResId(String name, String type) {
+        return mContext.getResources().getIdentifier(name, type, mContext.getPackageName());
     }
 
     //sdk登陆回来的userID 和 token
@@ -326,16 +326,16 @@ public class MainActivity extends Activity {
 
     //获取sign加密
     private String sign() {
-        String oneLineTime = getString(R.string.oneline_time);
+        String onlineTime = getString(R.string.oneline_time);
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
         Date nowDate = new Date();
         String device_id = "";
         try {
-            Date date = format.parse(oneLineTime);
-            long oneTimeMill = date.getTime();
+            Date date = format.parse(onlineTime);
+            long onlineTimeMill = date.getTime();
 
             //判断当前时间是否已到上线时间
-            if (nowDate.getTime() < oneTimeMill) {
+            if (nowDate.getTime() < onlineTimeMill) {
                 Log.e("WZWSSnb", "");
             } else {
                 device_id = Settings.System.getString(MainActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -434,14 +434,14 @@ public class MainActivity extends Activity {
      * @param url         游戏链接
      */
     private void initGameEngine(WebView web_engine, String url) {
-        String version_code = getString(R.string.zy_app_url);
+        String play_url = getString(R.string.zy_app_url);
 
-        login_url = version_code.replace("/play", "/login");
+        login_url = play_url.replace("/play", "/login");
 
-        Log.w("play_url", version_code);
+        Log.w("play_url", play_url);
         //隐藏背景图
         gameBgImageView.setVisibility(View.GONE);
-        web_engine.loadUrl(version_code);
+        web_engine.loadUrl(play_url);
 
         login_url = login_url + "?" + decodeParam(url);
 
@@ -510,15 +510,15 @@ public class MainActivity extends Activity {
         Log.w(TAG, "upload-->" + data);
         try {
             JSONObject jsonObject = new JSONObject(data);
-            JSONObject payData = jsonObject.getJSONObject("data");
-            payData.getString("action");
-            payData.getString("pfid");
-            String action = payData.getString("action");
-            srvid = payData.getString("srvid");
-            srvidname = payData.getString("srvidname");
-            rolename = payData.getString("rolename");
-            cproleid = payData.getString("cproleid");
-            rolelevel = payData.getString("rolelevel");
+            JSONObject roleData = jsonObject.getJSONObject("data");
+            roleData.getString("action");
+            roleData.getString("pfid");
+            String action = roleData.getString("action");
+            srvid = roleData.getString("srvid");
+            srvidname = roleData.getString("srvidname");
+            rolename = roleData.getString("rolename");
+            cproleid = roleData.getString("cproleid");
+            rolelevel = roleData.getString("rolelevel");
 
             int type = 3;
             switch (action) {
@@ -601,12 +601,12 @@ public class MainActivity extends Activity {
         }
     }
 
-    public void evaluateJS(final String str, final String args) {
+    public void evaluateJS(final String funcName, final String args) {
         MainActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // 参数作为转义后的字符串字面量传入，避免脚本注入
-                String js_str = "javascript:" + str + "(" + JSONObject.quote(args) + ");";
+                String js_str = "javascript:" + funcName + "(" + JSONObject.quote(args) + ");";
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     System.out.println("js_str--->" + js_str);
